@@ -23,11 +23,11 @@ import meta.util.StringUtils;
 public class AEE {
 	
 	/** The path where the link table files presently live */
-	private final String PATH = "data\\AEEoutput";
+	private final String PATH = "data/AEEoutput";
 	/** Name of AEE generated file containing the list of task instances */
-	private final String DEVICE_FILE = "data\\AEEoutput\\AEEOutput_Devices.txt";
+	private final String DEVICE_FILE = "data/AEEoutput/AEEOutput_Devices.txt";
 	/** Name of AEE generated file containing the list of flow instances */
-	private final String FLOW_FILE = "data\\AEEoutput\\AEEOutput_Flows.txt";
+	private final String FLOW_FILE = "data/AEEoutput/AEEOutput_Flows.txt";
 	/** A list of link table files to process */
 	private List<String> linkTableFiles;
 	/** Iterator through list of link table files */
@@ -114,8 +114,7 @@ public class AEE {
 		//Naime of the node tabele file
 		String name = linkTable.replace("LT", "NT");
 		
-		// Paths use a backslash separator, so this only resolves on Windows.
-		String nodeFile =  String.format("%s\\%s",PATH,name);
+		String nodeFile =  String.format("%s/%s",PATH,name);
 		List<String> lines = FileUtils.read(nodeFile);
 		
 		// The find checks report presence only; the position or count of a match is not used.
@@ -203,7 +202,7 @@ public class AEE {
 	 * @throws AMPLException Read error
 	 */
 	private void links(String name) throws AMPLException {
-		String linkFile = String.format("%s\\%s",PATH,name);
+		String linkFile = String.format("%s/%s",PATH,name);
 		// The list returned by FileUtils.read must be modifiable for the header removal below.
 		List<String> lines = FileUtils.read(linkFile);
 		

@@ -103,13 +103,13 @@ public class Controller {
 			// model
 			AMPLmodel amplModel = new AMPLmodel();
 			List<String> model = amplModel.build(arch);
-			String fileName = String.format("%s\\%s.mod", path, arch.getName());
+			String fileName = String.format("%s/%s.mod", path, arch.getName());
 			FileUtils.writeFile(fileName, model);
 
 			// data
 			AMPLdata amplDat = new AMPLdata();
 			List<String> data = amplDat.build(arch);
-			fileName = String.format("%s\\%s.dat", path, arch.getName());
+			fileName = String.format("%s/%s.dat", path, arch.getName());
 			FileUtils.writeFile(fileName, data);
 
 			process.setModel(model);

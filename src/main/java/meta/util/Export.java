@@ -163,8 +163,8 @@ public class Export {
         try {
            	String tmp = System.getProperty("java.io.tmpdir");
            	String name = arch.getName();
-           	// Joins the temp directory and file name with a backslash separator.
-           	String file = String.format("%s\\%s.xmi", tmp, name);
+           	// Joins the temp directory and file name with a slash separator.
+           	String file = String.format("%s/%s.xmi", tmp, name);
         	FileOutputStream out = new FileOutputStream(file);
 			XMLOutputter serializer = new XMLOutputter(); 
 		

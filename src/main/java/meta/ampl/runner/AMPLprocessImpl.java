@@ -49,10 +49,9 @@ public class AMPLprocessImpl implements AMPLprocess {
 		// Command to start an AMPL process. The bulk of
 		// the work is done by the console thread that 
 		// accepts output from the AMPL process.
-		ProcessBuilder pb = new ProcessBuilder("cmd","/C", "ampl", "-i-");
+		ProcessBuilder pb = new ProcessBuilder(new File(dir, "ampl").getAbsolutePath(), "-i-");
 		// AMPL starts in AMPL_HOME, so relative model and data paths resolve there.
 		pb.directory(dir);
-		// Started through cmd /C, so this only runs on Windows.
 		Process process = pb.start();
 
 		// Connect bridge to bring data back from AMPL

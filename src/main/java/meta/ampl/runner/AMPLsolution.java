@@ -74,7 +74,7 @@ public class AMPLsolution {
 		int    code = -1;
 		
 		// Wait until the output file has reached its expected size
-		AMPLwait wait = new AMPLwait(file,49,q);
+		AMPLwait wait = new AMPLwait(file,45,q);
 		wait.start();
 		try {
 			Integer j = q.take();

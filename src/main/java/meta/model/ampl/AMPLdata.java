@@ -27,25 +27,25 @@ public class AMPLdata {
 	private HashMap<String, List<String>> deviceMap = new HashMap<String, List<String>>();
 
 	// devices
-	private List<String> atmosphere = FileUtils.read("data\\amplTemplates\\Data\\Data_Atmosphere.txt");
+	private List<String> atmosphere = FileUtils.read("data/amplTemplates/Data/Data_Atmosphere.txt");
 	/**
 	 * Field initializers run before the constructor body, so every new AMPLdata rereads all
 	 * template files, and Controller creates one per architecture.
 	 */
-	private List<String> core_diffuser = FileUtils.read("data\\amplTemplates\\Data\\Data_Core_Diffuser.txt");
-	private List<String> fan_diffuser = FileUtils.read("data\\amplTemplates\\Data\\Data_Fan_Diffuser.txt");
-	private List<String> singlefan_dtc = FileUtils.read("data\\amplTemplates\\Data\\Data_Single_Fan_(DTC).txt");
-	private List<String> singlefan_ndtc = FileUtils.read("data\\amplTemplates\\Data\\Data_Single_Fan_(nDTC).txt");
-	private List<String> multifan_dtc = FileUtils.read("data\\amplTemplates\\Data\\Data_Multiple_Fans_(DTC).txt");
-	private List<String> multifan_ndtc = FileUtils.read("data\\amplTemplates\\Data\\Data_Multiple_Fans_(nDTC).txt");
-	private List<String> singleprop_dtc = FileUtils.read("data\\amplTemplates\\Data\\Data_Single_Front_Prop.txt");
-	private List<String> singleprop_ndtc = FileUtils.read("data\\amplTemplates\\Data\\Data_Single_Rear_Prop.txt");
-	private List<String> multiprop_dtc = FileUtils.read("data\\amplTemplates\\Data\\Data_Multiple_Front_Props.txt");
-	private List<String> multiprop_ndtc = FileUtils.read("data\\amplTemplates\\Data\\Data_Multiple_Rear_Props.txt");
-	private List<String> core = FileUtils.read("data\\amplTemplates\\Data\\Data_Core.txt");
-	private List<String> fan_nozzle = FileUtils.read("data\\amplTemplates\\Data\\Data_Fan_Nozzle.txt");
-	private List<String> core_nozzle = FileUtils.read("data\\amplTemplates\\Data\\Data_Core_Nozzle.txt");
-	private List<String> embedded = FileUtils.read("data\\amplTemplates\\Data\\Data_Embedded.txt");
+	private List<String> core_diffuser = FileUtils.read("data/amplTemplates/Data/Data_Core_Diffuser.txt");
+	private List<String> fan_diffuser = FileUtils.read("data/amplTemplates/Data/Data_Fan_Diffuser.txt");
+	private List<String> singlefan_dtc = FileUtils.read("data/amplTemplates/Data/Data_Single_Fan_(DTC).txt");
+	private List<String> singlefan_ndtc = FileUtils.read("data/amplTemplates/Data/Data_Single_Fan_(nDTC).txt");
+	private List<String> multifan_dtc = FileUtils.read("data/amplTemplates/Data/Data_Multiple_Fans_(DTC).txt");
+	private List<String> multifan_ndtc = FileUtils.read("data/amplTemplates/Data/Data_Multiple_Fans_(nDTC).txt");
+	private List<String> singleprop_dtc = FileUtils.read("data/amplTemplates/Data/Data_Single_Front_Prop.txt");
+	private List<String> singleprop_ndtc = FileUtils.read("data/amplTemplates/Data/Data_Single_Rear_Prop.txt");
+	private List<String> multiprop_dtc = FileUtils.read("data/amplTemplates/Data/Data_Multiple_Front_Props.txt");
+	private List<String> multiprop_ndtc = FileUtils.read("data/amplTemplates/Data/Data_Multiple_Rear_Props.txt");
+	private List<String> core = FileUtils.read("data/amplTemplates/Data/Data_Core.txt");
+	private List<String> fan_nozzle = FileUtils.read("data/amplTemplates/Data/Data_Fan_Nozzle.txt");
+	private List<String> core_nozzle = FileUtils.read("data/amplTemplates/Data/Data_Core_Nozzle.txt");
+	private List<String> embedded = FileUtils.read("data/amplTemplates/Data/Data_Embedded.txt");
 
 	/**
 	 * Instantiates a new AMPL data.
@@ -146,7 +146,7 @@ public class AMPLdata {
 
 	private List<String> getObjective() throws AMPLException {
 		// Read fresh on every build and appended last.
-		return FileUtils.read("data\\amplTemplates\\Data\\Data_Objective.txt");
+		return FileUtils.read("data/amplTemplates/Data/Data_Objective.txt");
 	}
 
 }

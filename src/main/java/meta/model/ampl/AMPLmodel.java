@@ -34,21 +34,21 @@ public class AMPLmodel {
 	private HashMap<String, List<String>> deviceMap = new HashMap<String, List<String>>();
 
 	// devices
-	private List<String> atmosphere = FileUtils.read("data\\amplTemplates\\Model\\Atmosphere.txt");
-	private List<String> core_diffuser = FileUtils.read("data\\amplTemplates\\Model\\Core_Diffuser.txt");
-	private List<String> fan_diffuser = FileUtils.read("data\\amplTemplates\\Model\\Fan_Diffuser.txt");
-	private List<String> singlefan_dtc = FileUtils.read("data\\amplTemplates\\Model\\Single_Fan_(DTC).txt");
-	private List<String> singlefan_ndtc = FileUtils.read("data\\amplTemplates\\Model\\Single_Fan_(nDTC).txt");
-	private List<String> multifan_dtc = FileUtils.read("data\\amplTemplates\\Model\\Multiple_Fans_(DTC).txt");
-	private List<String> multifan_ndtc = FileUtils.read("data\\amplTemplates\\Model\\Multiple_Fans_(nDTC).txt");
-	private List<String> singleprop_dtc = FileUtils.read("data\\amplTemplates\\Model\\Single_Front_Prop.txt");
-	private List<String> singleprop_ndtc = FileUtils.read("data\\amplTemplates\\Model\\Single_Rear_Prop.txt");
-	private List<String> multiprop_dtc = FileUtils.read("data\\amplTemplates\\Model\\Multiple_Front_Props.txt");
-	private List<String> multiprop_ndtc = FileUtils.read("data\\amplTemplates\\Model\\Multiple_Rear_Props.txt");
-	private List<String> core = FileUtils.read("data\\amplTemplates\\Model\\Core.txt");
-	private List<String> fan_nozzle = FileUtils.read("data\\amplTemplates\\Model\\Fan_Nozzle.txt");
-	private List<String> core_nozzle = FileUtils.read("data\\amplTemplates\\Model\\Core_Nozzle.txt");
-	private List<String> embedded = FileUtils.read("data\\amplTemplates\\Model\\Embedded.txt");
+	private List<String> atmosphere = FileUtils.read("data/amplTemplates/Model/Atmosphere.txt");
+	private List<String> core_diffuser = FileUtils.read("data/amplTemplates/Model/Core_Diffuser.txt");
+	private List<String> fan_diffuser = FileUtils.read("data/amplTemplates/Model/Fan_Diffuser.txt");
+	private List<String> singlefan_dtc = FileUtils.read("data/amplTemplates/Model/Single_Fan_(DTC).txt");
+	private List<String> singlefan_ndtc = FileUtils.read("data/amplTemplates/Model/Single_Fan_(nDTC).txt");
+	private List<String> multifan_dtc = FileUtils.read("data/amplTemplates/Model/Multiple_Fans_(DTC).txt");
+	private List<String> multifan_ndtc = FileUtils.read("data/amplTemplates/Model/Multiple_Fans_(nDTC).txt");
+	private List<String> singleprop_dtc = FileUtils.read("data/amplTemplates/Model/Single_Front_Prop.txt");
+	private List<String> singleprop_ndtc = FileUtils.read("data/amplTemplates/Model/Single_Rear_Prop.txt");
+	private List<String> multiprop_dtc = FileUtils.read("data/amplTemplates/Model/Multiple_Front_Props.txt");
+	private List<String> multiprop_ndtc = FileUtils.read("data/amplTemplates/Model/Multiple_Rear_Props.txt");
+	private List<String> core = FileUtils.read("data/amplTemplates/Model/Core.txt");
+	private List<String> fan_nozzle = FileUtils.read("data/amplTemplates/Model/Fan_Nozzle.txt");
+	private List<String> core_nozzle = FileUtils.read("data/amplTemplates/Model/Core_Nozzle.txt");
+	private List<String> embedded = FileUtils.read("data/amplTemplates/Model/Embedded.txt");
 
 	/**
 	 * Instantiates a new AMPLmodel.
@@ -250,7 +250,7 @@ public class AMPLmodel {
 	private List<String> getObjective() throws AMPLException {
 
 		// Reread from disk on each build and appended after the flow balance.
-		return FileUtils.read("data\\amplTemplates\\Model\\Objective.txt");
+		return FileUtils.read("data/amplTemplates/Model/Objective.txt");
 	}
 
 }

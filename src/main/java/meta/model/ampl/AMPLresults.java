@@ -1,7 +1,7 @@
 /*
  * Turns a solved AMPL variable map and an Architecture's node table into two text files. One is a
  * renumbered node table with a cost per device, plus engine parameters on Core rows. The other is
- * the link table read from data\AEEOutput, with its device ids rewritten through that renumbering.
+ * the link table read from data/AEEoutput, with its device ids rewritten through that renumbering.
  * out() drives everything. It fills devMap while writing the node rows, so the whole map exists
  * before any link is remapped. Any variable missing from the solution prints as "0.0".
  */
@@ -161,7 +161,7 @@ public class AMPLresults {
 		// Because tmp is reset to ".", the node table is written relative to the working
 		// directory.
 		tmp = ".";
-		String fn = String.format("%s\\%s.txt", tmp, name);
+		String fn = String.format("%s/%s.txt", tmp, name);
 		
 		String message = String.format("AMPL Results for %s written to %s", archName, fn);
 		System.out.println(message);
@@ -171,11 +171,11 @@ public class AMPLresults {
 		
 		// re-map the link table		
 		List<String> outLT = new ArrayList<String>();
-		// Continuing the example, the input is data\AEEOutput\AEEOutput_LT5.txt and the output is
+		// Continuing the example, the input is data/AEEoutput/AEEOutput_LT5.txt and the output is
 		// AMPLOutput_LT5.txt.
 		String nameOutLT = name.replace("NT", "LT");
 		String nameInLT = nameOutLT.replace("AMPLOutput", "AEEOutput");
-		nameInLT = String.format("data\\AEEOutput\\%s.txt", nameInLT);
+		nameInLT = String.format("data/AEEoutput/%s.txt", nameInLT);
 		nameOutLT = String.format("%s.txt", nameOutLT);
 
 		try {
