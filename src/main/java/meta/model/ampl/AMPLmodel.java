@@ -3,8 +3,9 @@
  * from disk when the object is created. build expands the Atmosphere template first, then one
  * template per device name met as a link sink, then templates for devices met as link sources.
  * After those come the Embedded block when the engine is embedded, the flow-balance equations from
- * FlowBalanceFactory, and the objective. filter then drops repeated lines and moves var and param
- * declarations to the front, ahead of the statements that use them.
+ * FlowBalanceFactory, the energy-balance equations from EnergyBalanceFactory, and the objective.
+ * filter then drops repeated lines and moves var and param declarations to the front, ahead of the
+ * statements that use them.
  */
 package meta.model.ampl;
 
@@ -207,6 +208,9 @@ public class AMPLmodel {
 		Balance balance = FlowBalanceFactory.create(arch);
 		List<String> flowBalance = balance.getEquations();
 		model.addAll(flowBalance);
+
+		Balance energyBalance = EnergyBalanceFactory.create(arch);
+		model.addAll(energyBalance.getEquations());
 
 		List<String> objective = getObjective();
 		model.addAll(objective);
