@@ -145,6 +145,7 @@ public class Ampl {
 
 	/**
 	 * Solve the problem and keep how it ended in solve_result and solve_result_num.
+	 * @throws IllegalArgumentException The solver failed, or a param has no value
 	 */
 	private void solve() {
 		try {
@@ -155,7 +156,8 @@ public class Ampl {
 		} catch (RuntimeException e) {
 			solveResult = "failure";
 			solveResultNum = 500;
-			System.out.println(String.format("%s: failure: %s", solver, e.getMessage()));
+			System.out.println(String.format("%s: failure", solver));
+			throw new IllegalArgumentException(e.getMessage());
 		}
 	}
 

@@ -14,6 +14,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -44,6 +48,8 @@ public class Solve {
 	 */
 	private static final double TOLERANCE = 1e-4;
 	private static final int MAX_ITERATIONS = 1000;
+	/** Seconds a solve may take */
+	private static final int TIME_LIMIT = 10;
 	private static final Pattern NUMBER = Pattern.compile("(?:\\d+\\.?\\d*|\\.\\d+)(?:[eE][-+]?\\d+)?");
 	private static final Pattern NAME = Pattern.compile("[A-Za-z_]\\w*");
 
@@ -218,6 +224,12 @@ public class Solve {
 		values(iq, y);
 
 		iterations = 0;
+		for (int j = 0; j < n; j++) {
+			if (lower.get(j) > upper.get(j)) {
+				unmet = "bounds of " + varNames.get(j);
+				return false;
+			}
+		}
 		if (free.length > 0) {
 			int dim = free.length;
 			List<OptimizationData> data = new ArrayList<OptimizationData>();
@@ -251,9 +263,21 @@ public class Solve {
 			data.add(new InitialGuess(y));
 			data.add(new MaxIter(MAX_ITERATIONS));
 			SQPOptimizerS optimizer = new SQPOptimizerS();
-			LagrangeSolution solution = optimizer.optimize(data.toArray(new OptimizationData[0]));
+			FutureTask<LagrangeSolution> task = new FutureTask<LagrangeSolution>(
+					() -> optimizer.optimize(data.toArray(new OptimizationData[0])));
+			// The quadratic subproblems of an infeasible problem may never converge: the thread
+			// is left behind as a daemon.
+			Thread thread = new Thread(task);
+			thread.setDaemon(true);
+			thread.start();
+			try {
+				y = task.get(TIME_LIMIT, TimeUnit.SECONDS).getX().toArray();
+			} catch (TimeoutException e) {
+				throw new IllegalStateException("no solution within " + TIME_LIMIT + " s");
+			} catch (ExecutionException | InterruptedException e) {
+				throw new IllegalStateException(e.getCause() == null ? e.toString() : e.getCause().getMessage());
+			}
 			iterations = optimizer.getIterations();
-			y = solution.getX().toArray();
 		}
 		double[] x = full(y);
 		for (int j = 0; j < n; j++) {
