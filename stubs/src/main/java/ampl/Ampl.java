@@ -12,7 +12,6 @@ import java.io.InputStreamReader;
 import java.io.Writer;
 import java.math.BigDecimal;
 import java.math.MathContext;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -198,7 +197,7 @@ public class Ampl {
 	}
 
 	private void closeFiles() throws IOException {
-		for (Writer w : new ArrayList<Writer>(files.values())) {
+		for (Writer w : files.values()) {
 			w.close();
 		}
 	}

@@ -219,9 +219,9 @@ public class Solve {
 			y[i] = Math.min(Math.max(0, lower.get(free[i])), upper.get(free[i]));
 		}
 		// A param with no value fails here, before the solver starts.
-		values(List.of(f), y);
-		values(eq, y);
-		values(iq, y);
+		evaluate(List.of(f), y);
+		evaluate(eq, y);
+		evaluate(iq, y);
 
 		iterations = 0;
 		for (int j = 0; j < n; j++) {
@@ -240,7 +240,7 @@ public class Solve {
 						return dim;
 					}
 					public RealVector value(RealVector y) {
-						return new ArrayRealVector(values(eq, y.toArray()));
+						return new ArrayRealVector(evaluate(eq, y.toArray()));
 					}
 					public RealMatrix jacobian(RealVector y) {
 						return Solve.this.jacobian(eq, y);
@@ -253,7 +253,7 @@ public class Solve {
 						return dim;
 					}
 					public RealVector value(RealVector y) {
-						return new ArrayRealVector(values(iq, y.toArray()));
+						return new ArrayRealVector(evaluate(iq, y.toArray()));
 					}
 					public RealMatrix jacobian(RealVector y) {
 						return Solve.this.jacobian(iq, y);
@@ -344,7 +344,7 @@ public class Solve {
 		return x;
 	}
 
-	private double[] values(List<Expr> g, double[] y) {
+	private double[] evaluate(List<Expr> g, double[] y) {
 		double[] x = full(y);
 		double[] v = new double[g.size()];
 		for (int i = 0; i < v.length; i++) {
@@ -363,9 +363,9 @@ public class Solve {
 			double keep = x[j];
 			double step = STEP * Math.max(1, Math.abs(keep));
 			x[j] = keep + step;
-			double[] up = values(g, x);
+			double[] up = evaluate(g, x);
 			x[j] = keep - step;
-			double[] down = values(g, x);
+			double[] down = evaluate(g, x);
 			x[j] = keep;
 			for (int i = 0; i < up.length; i++) {
 				m.setEntry(i, j, (up[i] - down[i]) / (2 * step));
