@@ -37,8 +37,9 @@ public class AEE {
 
 	/**
 	 * Construct a new AEE engine that simply reads all of the link table files.
+	 * @throws AMPLException The link table directory cannot be read
 	 */
-	public AEE() {
+	public AEE() throws AMPLException {
 		// The constructor lists the link table files at once, so a missing directory fails here
 		// rather than on the first call.
 		getCandidateArchitectures();
@@ -47,11 +48,11 @@ public class AEE {
 	/**
 	 * Open a directory containing the architectures found by AEE and
 	 * compile a list of their link table file names.
+	 * @throws AMPLException The directory cannot be read
 	 */
-	private void getCandidateArchitectures() {
+	private void getCandidateArchitectures() throws AMPLException {
 		File folder = new File(PATH);
-		// File.list returns null when the directory cannot be read, and Arrays.asList would then
-		// throw.
+		// File.list returns null when the directory cannot be read.
 		String[] listOfFiles = folder.list(new FilenameFilter() {
 		    @Override
 		    public boolean accept(File f, String name) {
@@ -61,6 +62,9 @@ public class AEE {
 		    	return false;
 		    }
 		});
+		if ( listOfFiles == null ) {
+			throw new AMPLException("Cannot read " + PATH);
+		}
 		// Arrays.asList gives a fixed-size list, so entries cannot be added or removed later.
 		linkTableFiles = Arrays.asList(listOfFiles);
 		iterLinkTableFiles = linkTableFiles.iterator();

@@ -2,8 +2,9 @@
  * Drives the whole run: it pulls architectures from an AEE one at a time and turns each into AMPL
  * model and data lines. Both are written to the system temp directory, and the same lines go to a
  * single shared AMPL process for an IPOPT solve; the results are then printed. The process is
- * created once, reset after every architecture, and shut down only when the AEE returns null. The
- * abstraction level is read from the LEVEL system property when the singleton is first created.
+ * created once, reset after every architecture, and shut down when the AEE returns null or a step
+ * fails. The abstraction level is read from the LEVEL system property when the singleton is first
+ * created.
  */
 package meta.control;
 
@@ -84,45 +85,51 @@ public class Controller {
 	public void control() throws AMPLException {
 		AEE aee = new AEE();
 		AMPLprocess process = AMPLprocessFactory.create();
-		while (true) {
-			Architecture arch = aee.getNextArchitecture();
-			if (arch == null) {
-				// A null architecture is the only normal way out of the loop, and the shared
-				// process is shut down here before returning.
-				process.shutdown();
-				return;
+		try {
+			while (true) {
+				Architecture arch = aee.getNextArchitecture();
+				if (arch == null) {
+					// A null architecture is the only normal way out of the loop, and the shared
+					// process is shut down here before returning.
+					process.shutdown();
+					return;
+				}
+				arch.toXMI();
+				System.out.println("Processing Architecture:" + arch.getName());
+				List<Link> links = arch.getLinkTable();
+				for (Link l : links) {
+					System.out.println(l.getSource().getName() + "-> " + l.getSink().getName());
+				}
+				String path = System.getProperty("java.io.tmpdir");
+
+				// model
+				AMPLmodel amplModel = new AMPLmodel();
+				List<String> model = amplModel.build(arch);
+				String fileName = String.format("%s/%s.mod", path, arch.getName());
+				FileUtils.writeFile(fileName, model);
+
+				// data
+				AMPLdata amplDat = new AMPLdata();
+				List<String> data = amplDat.build(arch);
+				fileName = String.format("%s/%s.dat", path, arch.getName());
+				FileUtils.writeFile(fileName, data);
+
+				process.setModel(model);
+				process.setData(data);
+				process.setSolver(Solver.IPOPT);
+				process.solve();
+				SolutionStatus solutionStatus = process.getSolutionStatus();
+				System.out.println(solutionStatus);
+				Map<String,Variable> map = process.getVariables();
+				new AMPLresults(arch,map).out();
+				// Called only after the results are printed, so the next pass sets model, data and
+				// solver again on the same process.
+				process.reset();
 			}
-			arch.toXMI();
-			System.out.println("Processing Architecture:" + arch.getName());
-			List<Link> links = arch.getLinkTable();
-			for (Link l : links) {
-				System.out.println(l.getSource().getName() + "-> " + l.getSink().getName());
-			}
-			String path = System.getProperty("java.io.tmpdir");
-
-			// model
-			AMPLmodel amplModel = new AMPLmodel();
-			List<String> model = amplModel.build(arch);
-			String fileName = String.format("%s/%s.mod", path, arch.getName());
-			FileUtils.writeFile(fileName, model);
-
-			// data
-			AMPLdata amplDat = new AMPLdata();
-			List<String> data = amplDat.build(arch);
-			fileName = String.format("%s/%s.dat", path, arch.getName());
-			FileUtils.writeFile(fileName, data);
-
-			process.setModel(model);
-			process.setData(data);
-			process.setSolver(Solver.IPOPT);
-			process.solve();
-			SolutionStatus solutionStatus = process.getSolutionStatus();
-			System.out.println(solutionStatus);
-			Map<String,Variable> map = process.getVariables();
-			new AMPLresults(arch,map).out();
-			// Called only after the results are printed, so the next pass sets model, data and
-			// solver again on the same process.
-			process.reset();
+		} catch (AMPLException | RuntimeException e) {
+			// The shared process is shut down on a failure too, or it would keep the program running.
+			process.shutdown();
+			throw e;
 		}
 	}
 

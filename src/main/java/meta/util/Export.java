@@ -174,6 +174,7 @@ public class Export {
 		    out.close();
         } 
         catch (IOException e) {
+        	e.printStackTrace();
 	    }
 	}
 }

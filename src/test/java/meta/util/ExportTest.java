@@ -1,8 +1,11 @@
 package meta.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -61,5 +64,21 @@ public class ExportTest {
 			assertEquals(l.getSource().getGUID(), ((Element) ends.get(0)).getAttributeValue("type"));
 			assertEquals(l.getSink().getGUID(), ((Element) ends.get(1)).getAttributeValue("type"));
 		}
+	}
+
+	@Test
+	public void reportsAFileItCannotWrite() {
+		String tmp = System.getProperty("java.io.tmpdir");
+		PrintStream err = System.err;
+		ByteArrayOutputStream text = new ByteArrayOutputStream();
+		System.setProperty("java.io.tmpdir", "no-such-folder");
+		System.setErr(new PrintStream(text));
+		try {
+			new ArchitectureImpl("AEEOutput_LT78.txt").toXMI();
+		} finally {
+			System.setErr(err);
+			System.setProperty("java.io.tmpdir", tmp);
+		}
+		assertTrue(text.toString().contains("no-such-folder/Arch_78.xmi"));
 	}
 }

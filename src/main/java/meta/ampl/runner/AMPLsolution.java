@@ -85,6 +85,7 @@ public class AMPLsolution {
 			
 			// Read solve result entry
 			List<String> lines = FileUtils.read(filename);
+			file.delete();
 			// From lines, extract desired variables
 			for ( String line : lines ) {
 				// Separate on white space

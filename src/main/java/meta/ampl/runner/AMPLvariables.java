@@ -67,8 +67,8 @@ public class AMPLvariables {
 		// a wakeup in order to prevent wake-up at discrete intervals
 		BlockingQueue<Integer> q = new ArrayBlockingQueue<>(1);
 		
-		// Wait until the output file has reached its expected size
-		AMPLwait wait = new AMPLwait(file,1227,q);
+		// Wait until AMPL has written to the output file
+		AMPLwait wait = new AMPLwait(file,1,q);
 		wait.start();
 		try {
 			Integer j = q.take();
@@ -78,6 +78,7 @@ public class AMPLvariables {
 			
 			// Read solve result entry
 			List<String> lines = FileUtils.read(filename);
+			file.delete();
 			
 			map = new HashMap<>();
 			// From lines, extract desired variables

@@ -47,6 +47,10 @@ public class AMPLfilesTest {
 		assertEquals(60, map.size());
 		assertEquals("30.0", map.get("x60").value());
 		assertNull(map.get("after"));
+
+		variables = new AMPLvariables();
+		answer(variables.getCmds(), ":  _varname[j]  _var[j]   :=\n1 x 2.5\n;\n");
+		assertEquals("2.5", variables.getVariables().get("x").value());
 	}
 
 	@Test
