@@ -232,16 +232,16 @@ public class AEE {
 4 0 2 5 
 4 0 2 6 			
 			 */
-			Integer o1 = Integer.valueOf(s[1]);
+			Integer sourceId = Integer.valueOf(s[1]);
 			// Only fields 1 to 3 are used: source device, sink device and flow id. Field 0 is
 			// ignored.
-			Integer d = Integer.valueOf(s[2]);
-			// The flow id 2 is treated as the rear propeller flow.
-			Integer t = Integer.valueOf(s[3]);
+			Integer sinkId = Integer.valueOf(s[2]);
+			// The mechanical flow is treated as the rear propeller flow.
+			Integer flowId = Integer.valueOf(s[3]);
 
-			// Dnot add tasks relating to rear property ifost 
-			// do not have rear propeller engines
-			if ( t == 2) {
+			// Do not add tasks relating to the rear propeller if the architecture
+			// does not have rear propeller engines
+			if ( flowId == Architecture.MECHANICAL) {
 				// Rear prop flag is set by examineNodeTable, which must run first.
 				boolean rearProp = arch.hasRearProp();
 				if ( !rearProp) {
@@ -250,9 +250,9 @@ public class AEE {
 			}
 			
 			// Ids in the link table must match ids read from the devices and flows files.
-			Device source = arch.getDevice(o1);
-			Device sink = arch.getDevice(d);
-			Flow flow = arch.getFlow(t);
+			Device source = arch.getDevice(sourceId);
+			Device sink = arch.getDevice(sinkId);
+			Flow flow = arch.getFlow(flowId);
 			
 			Link link = new Link(source,sink,flow);
 			arch.add(link);
