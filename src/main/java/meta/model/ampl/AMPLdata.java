@@ -38,10 +38,10 @@ public class AMPLdata {
 	private List<String> singlefan_ndtc = FileUtils.read("data/amplTemplates/Data/Data_Single_Fan_(nDTC).txt");
 	private List<String> multifan_dtc = FileUtils.read("data/amplTemplates/Data/Data_Multiple_Fans_(DTC).txt");
 	private List<String> multifan_ndtc = FileUtils.read("data/amplTemplates/Data/Data_Multiple_Fans_(nDTC).txt");
-	private List<String> singleprop_dtc = FileUtils.read("data/amplTemplates/Data/Data_Single_Front_Prop.txt");
-	private List<String> singleprop_ndtc = FileUtils.read("data/amplTemplates/Data/Data_Single_Rear_Prop.txt");
-	private List<String> multiprop_dtc = FileUtils.read("data/amplTemplates/Data/Data_Multiple_Front_Props.txt");
-	private List<String> multiprop_ndtc = FileUtils.read("data/amplTemplates/Data/Data_Multiple_Rear_Props.txt");
+	private List<String> singleprop_front = FileUtils.read("data/amplTemplates/Data/Data_Single_Front_Prop.txt");
+	private List<String> singleprop_rear = FileUtils.read("data/amplTemplates/Data/Data_Single_Rear_Prop.txt");
+	private List<String> multiprop_front = FileUtils.read("data/amplTemplates/Data/Data_Multiple_Front_Props.txt");
+	private List<String> multiprop_rear = FileUtils.read("data/amplTemplates/Data/Data_Multiple_Rear_Props.txt");
 	private List<String> core = FileUtils.read("data/amplTemplates/Data/Data_Core.txt");
 	private List<String> fan_nozzle = FileUtils.read("data/amplTemplates/Data/Data_Fan_Nozzle.txt");
 	private List<String> core_nozzle = FileUtils.read("data/amplTemplates/Data/Data_Core_Nozzle.txt");
@@ -61,10 +61,10 @@ public class AMPLdata {
 		deviceMap.put("Single_Fan_(nDTC)", singlefan_ndtc);
 		deviceMap.put("Multiple_Fans_(DTC)", multifan_dtc);
 		deviceMap.put("Multiple_Fans_(nDTC)", multifan_ndtc);
-		deviceMap.put("Single_Front_Prop", singleprop_dtc);
-		deviceMap.put("Single_Rear_Prop", singleprop_ndtc);
-		deviceMap.put("Multiple_Front_Props", multiprop_dtc);
-		deviceMap.put("Multiple_Rear_Props", multiprop_ndtc);
+		deviceMap.put("Single_Front_Prop", singleprop_front);
+		deviceMap.put("Single_Rear_Prop", singleprop_rear);
+		deviceMap.put("Multiple_Front_Props", multiprop_front);
+		deviceMap.put("Multiple_Rear_Props", multiprop_rear);
 		deviceMap.put("Core_Nozzle", core_nozzle);
 		deviceMap.put("Fan_Nozzle", fan_nozzle);
 		deviceMap.put("Embedded", embedded);
@@ -102,11 +102,11 @@ public class AMPLdata {
 	 * Build the ampl data
 	 */
 	public List<String> build(Architecture arch) throws AMPLException {
-		ArrayList<String> model = new ArrayList<String>();
+		ArrayList<String> data = new ArrayList<String>();
 		List<String> at = deviceMap.get("Atmosphere");
 		// Atmosphere always takes index 1 for both placeholders, independent of the link table.
 		List<String> amplatDevice = newSourceDevice("1", "1", at);
-		model.addAll(amplatDevice);
+		data.addAll(amplatDevice);
 
 		int[] src = arch.getSourceIndexes();
 		int[] sink = arch.getSinkIndexes();
@@ -125,8 +125,7 @@ public class AMPLdata {
 
 		List<Integer> list = new ArrayList<Integer>(devIndexes);
 		for (int i = 0; i < list.size(); i++) {
-			Integer o = list.get(i);
-			int j = o.intValue();
+			int j = list.get(i);
 			Device device = arch.getDevice(j);
 			String name = device.getName();
 
@@ -136,12 +135,12 @@ public class AMPLdata {
 			// use id as a unique id so substitutions will work
 			String devID = Integer.toString(j);
 			List<String> temp = newDevice(devID, template);
-			model.addAll(temp);
+			data.addAll(temp);
 		}
 
 		List<String> objective = getObjective();
-		model.addAll(objective);
-		return model;
+		data.addAll(objective);
+		return data;
 	}
 
 	private List<String> getObjective() throws AMPLException {
