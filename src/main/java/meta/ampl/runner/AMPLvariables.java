@@ -108,8 +108,7 @@ public class AMPLvariables {
 				
 				double d = Double.parseDouble(s[2]);
 				// Field 0 is the index, field 1 the name, field 2 the value.
-				Double val = new Double(d);
-				Variable variable = new Variable(s[1],val);
+				Variable variable = new Variable(s[1],d);
 				// A name repeated in the table overwrites the earlier entry.
 				map.put(s[1],variable);
 				

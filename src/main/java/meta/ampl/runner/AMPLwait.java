@@ -40,11 +40,11 @@ public class AMPLwait extends Thread {
 		int rc = waitForOutput(file);
 		if ( rc > 0 ) { 
 			// Exactly one result is always queued, so the waiter's take never blocks forever.
-			q.add(new Integer(rc));
+			q.add(rc);
 			return;
 		}
 		
-		q.add(new Integer(rc));
+		q.add(rc);
 		
 	}
 	

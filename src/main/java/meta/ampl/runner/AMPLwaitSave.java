@@ -33,7 +33,7 @@ public class AMPLwaitSave extends Thread {
 		// Renaming succeeds only once the writer releases the file, which signals it is done.
 		int rc = rename(file,fileRenamed);
 		if ( rc > 0 ) { 
-			q.add(new Integer(rc));
+			q.add(rc);
 			return;
 		}
 		
@@ -42,7 +42,7 @@ public class AMPLwaitSave extends Thread {
 		long length = file.length();
 		System.out.println("File length:" + length);
 		
-		q.add(new Integer(rc));
+		q.add(rc);
 		
 	}
 	

@@ -133,7 +133,7 @@ public class AMPLresults {
 			String ds = Integer.toString(dev);
 			// The old id is saved before tokens[0] is overwritten, because getCost and devMap key
 			// on it.
-			String odev = new String(tokens[0]);
+			String odev = tokens[0];
 			tokens[0] = ds;		
 			devMap.put(odev, ds);
 			dev++;
@@ -157,10 +157,8 @@ public class AMPLresults {
 		String name = archName.replace("Arch", "AMPLOutput");
 		String[] tokens = name.split("_"); // LT,NT
 		name = String.format("%s_NT%s", tokens[0], tokens[1]);
-		String tmp = System.getProperty("java.io.tmpdir");
-		// Because tmp is reset to ".", the node table is written relative to the working
-		// directory.
-		tmp = ".";
+		// The node table is written relative to the working directory.
+		String tmp = ".";
 		String fn = String.format("%s/%s.txt", tmp, name);
 		
 		String message = String.format("AMPL Results for %s written to %s", archName, fn);
@@ -182,7 +180,7 @@ public class AMPLresults {
 			List<String> inLT = FileUtils.read(nameInLT);
 						
 			// get the header
-			String header = new String(inLT.get(0));
+			String header = inLT.get(0);
 			outLT.add(header);
 			inLT.remove(0); // make the rest easier
 			
