@@ -286,8 +286,8 @@ public class ArchitectureImpl implements Architecture {
 		int i = 0;
 		for (Link link : linkTable) {
 			Device device = link.getSource();
-			int type = device.getIndex();
-			ints[i] = type;
+			int index = device.getIndex();
+			ints[i] = index;
 			i++;
 		}
 		return ints;
@@ -304,8 +304,8 @@ public class ArchitectureImpl implements Architecture {
 		int i = 0;
 		for (Link link : linkTable) {
 			Device device = link.getSink();
-			int type = device.getIndex();
-			ints[i] = type;
+			int index = device.getIndex();
+			ints[i] = index;
 			i++;
 		}
 		return ints;

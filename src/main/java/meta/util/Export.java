@@ -150,9 +150,9 @@ public class Export {
 		}
 		
 		// Associations
-		List<Link> link = arch.getLinkTable();
+		List<Link> links = arch.getLinkTable();
 		
-		for (Link l : link) {
+		for (Link l : links) {
 			Element linkElem = buildUMLAssociationClass(l);
 			packagee.addContent(linkElem);		
 		}
