@@ -10,15 +10,15 @@ public class StringUtils {
 
 	// true if any candidate contains key
 	public static boolean find(List<String> candidates, String key) {
-		boolean valid = false;
+		boolean found = false;
 		
 		for (String candidate : candidates) {
 			if (candidate.indexOf(key) > -1) {
-				valid = true;
+				found = true;
 				break;
 			}
 		}
 		
-		return valid;
+		return found;
 	}
 }
